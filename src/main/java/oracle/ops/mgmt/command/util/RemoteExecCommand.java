@@ -569,7 +569,7 @@ public class RemoteExecCommand extends Command
       }
       else
       {
-        nativeSystem.startRemoteExecServer(m_node, m_srcLoc, m_destLoc);
+        startRemoteExecServer(m_node, m_srcLoc, m_destLoc);
       }
     }
     catch (NativeException ne)
