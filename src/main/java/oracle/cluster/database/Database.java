@@ -1,0 +1,9 @@
+package oracle.cluster.database;
+
+/**
+ * A database managed by the cluster.
+ */
+public interface Database
+{
+   String getUserAssignedName();
+}

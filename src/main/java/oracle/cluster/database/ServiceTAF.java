@@ -1,0 +1,9 @@
+package oracle.cluster.database;
+
+/**
+ * Transparent application failover policy of a service.
+ */
+public enum ServiceTAF
+{
+   NONE, BASIC, PRECONNECT
+}
