@@ -272,7 +272,7 @@ public class RemoteExecCommand extends Command
         // Clears the outcome of the first run before retrying. executeInternal reports through
         // commandResult, so a stale false status or exception would otherwise fail the retry.
         commandResult.setStatus(true);
-        commandResult.setOSString((String) null);
+        commandResult.setOSString(null);
         commandResult.setException(null);
         commandResult.setBooleanResult(true);
         executeInternal();
@@ -553,7 +553,7 @@ public class RemoteExecCommand extends Command
 
     // Clears earlier failure state so that only a start failure below is recorded.
     commandResult.setStatus(true);
-    commandResult.setOSString((String) null);
+    commandResult.setOSString(null);
     commandResult.setException(null);
     commandResult.setBooleanResult(true);
 
