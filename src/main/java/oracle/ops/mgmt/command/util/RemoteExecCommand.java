@@ -559,7 +559,6 @@ public class RemoteExecCommand extends Command
 
     Trace.out("Server is not running, create it if needed");
 
-    boolean isServerStarted = true;
     try
     {
       Trace.out("start the remote exec service");
@@ -579,7 +578,6 @@ public class RemoteExecCommand extends Command
       // Records the failure in commandResult and still rethrows, so callers see both.
       commandResult.setStatus(false);
       commandResult.setException(ne);
-      isServerStarted = false;
       throw ne;
     }
   }
